@@ -106,14 +106,14 @@ public class QQWeiboActivity extends Activity {
 
 				String mText = et_content.getText().toString();
 				int len = mText.length();
-				if (len <= WEIBO_MAX_LENGTH) {
-					// This is the room left after the link and 6 reserved characters. It goes
-					// negative past 76 characters, but stays gray until 140.
+				if (len <= WEIBO_MAX_LENGTH - DOWNLOAD_URL.length() - 6) {
+					// Gray with the room left after the link and 6 reserved characters; red with
+					// the count over past it.
 					len = WEIBO_MAX_LENGTH - len - DOWNLOAD_URL.length() - 6;
 					mTextNum.setTextColor(getResources().getColor(
 							R.color.text_num_gray));
 				} else {
-					len = len - WEIBO_MAX_LENGTH - DOWNLOAD_URL.length() - 6;
+					len = len - WEIBO_MAX_LENGTH + DOWNLOAD_URL.length() + 6;
 					mTextNum.setTextColor(Color.RED);
 				}
 				mTextNum.setText(String.valueOf(len));
@@ -162,10 +162,10 @@ public class QQWeiboActivity extends Activity {
 			@Override
 			public void run() {
 				System.out.println(imgUrl);
-				// This posts the trimmed intent text, not whatever is now in et_content.
+				// This posts the text as the user has edited it in et_content.
 				int state = QQWeiboUtil.sendQQWeibo(
 						QQWeiboActivity.this,
-						shareContent + "\n 客户端查看:" + DOWNLOAD_URL, imgUrl);
+						et_content.getText() + "\n 客户端查看:" + DOWNLOAD_URL, imgUrl);
 				// Only state 0 shows the toast and closes the screen. Any other state leaves it
 				// open silently.
 				if (state == 0) {
