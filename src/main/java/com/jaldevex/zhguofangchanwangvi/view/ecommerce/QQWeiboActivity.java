@@ -106,14 +106,14 @@ public class QQWeiboActivity extends Activity {
 
 				String mText = et_content.getText().toString();
 				int len = mText.length();
-				if (len <= WEIBO_MAX_LENGTH - DOWNLOAD_URL.length() - 6) {
-					// Gray with the room left after the link and 6 reserved characters; red with
+				if (len <= WEIBO_MAX_LENGTH - DOWNLOAD_URL.length() - 8) {
+					// Gray with the room left after the link and the 8-character separator; red with
 					// the count over past it.
-					len = WEIBO_MAX_LENGTH - len - DOWNLOAD_URL.length() - 6;
+					len = WEIBO_MAX_LENGTH - len - DOWNLOAD_URL.length() - 8;
 					mTextNum.setTextColor(getResources().getColor(
 							R.color.text_num_gray));
 				} else {
-					len = len - WEIBO_MAX_LENGTH + DOWNLOAD_URL.length() + 6;
+					len = len - WEIBO_MAX_LENGTH + DOWNLOAD_URL.length() + 8;
 					mTextNum.setTextColor(Color.RED);
 				}
 				mTextNum.setText(String.valueOf(len));
@@ -124,11 +124,11 @@ public class QQWeiboActivity extends Activity {
 			}
 		});
 		// Shorten the share text so that text, link and separator fit in one post
-		if ((shareContent.length() + DOWNLOAD_URL.length() + 6) > WEIBO_MAX_LENGTH) {
+		if ((shareContent.length() + DOWNLOAD_URL.length() + 8) > WEIBO_MAX_LENGTH) {
 			// The intent must carry a non-null "shareStr", since its length is read here
-			// unguarded. Example: the link is 58 characters, so 58 + 6 leaves 76 for text; a
-			// 100-character text gives subnum 24 and is cut to 76.
-			int subnum = (shareContent.length() + DOWNLOAD_URL.length() + 6)
+			// unguarded. Example: the link is 58 characters, so 58 + 8 leaves 74 for text; a
+			// 100-character text gives subnum 26 and is cut to 74.
+			int subnum = (shareContent.length() + DOWNLOAD_URL.length() + 8)
 					- WEIBO_MAX_LENGTH;
 			shareContent = shareContent.substring(0, shareContent.length() - subnum);
 		}

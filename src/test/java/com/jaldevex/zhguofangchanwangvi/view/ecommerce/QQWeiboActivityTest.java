@@ -48,7 +48,7 @@ public class QQWeiboActivityTest {
 		file.getParentFile().mkdirs();
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
 		QQWeiboActivity activity = start("x".repeat(100), "http://img/1.png");
-		assertEquals("x".repeat(76), text(activity, R.id.content));
+		assertEquals("x".repeat(74), text(activity, R.id.content));
 		assertEquals("分享到腾讯微博", text(activity, R.id.ec_title));
 		assertEquals("http://share.example/pb-admin/weixinewm.php?accountid=1722", text(activity, R.id.tv_urldownload));
 		for (int id : new int[] {R.id.title_share, R.id.title_comment, R.id.title_collect}) {
@@ -61,7 +61,7 @@ public class QQWeiboActivityTest {
 
 	@Test
 	public void countsRoomLeftThenCountOver() {
-		QQWeiboActivity activity = start("x".repeat(76), "");
+		QQWeiboActivity activity = start("x".repeat(74), "");
 		TextView limit = (TextView) activity.findViewById(R.id.tv_text_limit);
 		assertEquals("0", limit.getText().toString());
 		assertEquals(activity.getColor(R.color.text_num_gray), limit.getCurrentTextColor());
