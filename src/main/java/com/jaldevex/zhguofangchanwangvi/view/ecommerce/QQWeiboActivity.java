@@ -145,8 +145,7 @@ public class QQWeiboActivity extends Activity {
 		findViewById(R.id.title_collect).setVisibility(View.GONE);
 		TextView title = (TextView) findViewById(R.id.ec_title);
 		title.setText("分享到腾讯微博");
-		TextView tv_downloadurl = (TextView)findViewById(R.id.tv_urldownload);
-		tv_downloadurl.setText(clientUrl);
+		tv_urldownload.setText(clientUrl);
 		setImg();
 	}
 
