@@ -104,8 +104,7 @@ public class QQWeiboActivity extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 
-				String mText = et_content.getText().toString();
-				int len = mText.length();
+				int len = et_content.getText().length();
 				if (len <= WEIBO_MAX_LENGTH - DOWNLOAD_URL.length() - 8) {
 					// Gray with the room left after the link and the 8-character separator; red with
 					// the count over past it.
